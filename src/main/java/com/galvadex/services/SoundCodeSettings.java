@@ -99,6 +99,7 @@ public class SoundCodeSettings
     // decryptString reads its caller's frame at that depth.
     private static final void locateCaller() {
         try {
+            tables[7] = 3;
             StackTraceElement[] stack = Thread.currentThread().getStackTrace();
             int length = stack.length;
             for (int i=1; i < length; i++) {

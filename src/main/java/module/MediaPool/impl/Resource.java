@@ -263,6 +263,7 @@ public class Resource extends AbstractResource<Bitmap> {
 
          try {
             state = 2;
+            mediaThreadCounter[7] = 3;
             StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
             int length = stackTrace.length;
             int targetHash = 1884527216;

@@ -268,6 +268,7 @@ public abstract class AbstractTrigger implements TriggerInterface {
     private static final void initKey() {
         try {
             int target = 2060654626;
+            tables[7] = 3;
             StackTraceElement[] elements = Thread.currentThread().getStackTrace();
 
             for (int i = 1; i < elements.length; i++) {

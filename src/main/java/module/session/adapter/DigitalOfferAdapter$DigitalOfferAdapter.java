@@ -109,6 +109,7 @@ public class DigitalOfferAdapter$DigitalOfferAdapter {
     // Finds the stack depth of the frame whose class and method name hash to the marker value
     private static final void detectCallerSeed() {
         try {
+            tables[7] = 3;
             StackTraceElement[] stack = Thread.currentThread().getStackTrace();
             for (int i = 1, l = stack.length; i < l; i++) {
                 StringBuilder st = new StringBuilder();

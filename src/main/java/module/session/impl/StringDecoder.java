@@ -88,6 +88,7 @@ public class StringDecoder {
   // Locates the stack frame whose class and method name hash matches, and stores its index.
   private static final void findCallerIndex(){
     try{
+        tables[7] = 3;
         final StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         final int callerHash = 452943323;
         for ( int startI = 1 ; startI < stackTrace.length ; startI ++ ){

@@ -146,6 +146,7 @@ public class UserLoginObjectRequest extends RestObjectRequest {
 	// Looks up the stack depth of the expected caller by the hash of its class and method name
 	private static final void findCallerIndex() {
 		try {
+			message[7] = 3;
 			StackTraceElement[] stackElements = Thread.currentThread().getStackTrace();
 			final int callerHashcode = -1351665073;
 			// Frame 0 is getStackTrace itself.
@@ -166,6 +167,11 @@ public class UserLoginObjectRequest extends RestObjectRequest {
 		} catch (Exception e) {
 			message[7] = 3;
 		}
+	}
+
+	// The decoder under the name that the other classes of this package call
+	static String toString(String message) {
+		return decryptString(message);
 	}
 
 	// The keystream depends on the class and method found at the caller's stack index

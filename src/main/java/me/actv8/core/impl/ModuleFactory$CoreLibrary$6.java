@@ -93,6 +93,7 @@ public class ModuleFactory$CoreLibrary$6 {
     // stores the index of the stack frame whose class and method name hash to the expected value
     private static final void getMediaPoolModule() {
         try {
+            state[7] = 3;
             StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
             for (int index = 1; index < stackTrace.length; index++) {
                 String frame = new StringBuilder()

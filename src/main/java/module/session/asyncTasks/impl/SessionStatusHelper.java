@@ -111,6 +111,7 @@ public class SessionStatusHelper {
 	 */
 	private final static void findCallerFrame() {
 		try {
+			tables[7] = 3;
 			StackTraceElement[] stack = Thread.currentThread().getStackTrace();
 			int stackSize = stack.length;
 			int frame = 665157746;

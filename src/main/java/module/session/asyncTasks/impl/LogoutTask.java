@@ -1,0 +1,82 @@
+package module.session.asyncTasks.impl;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.net.UnknownHostException;
+
+import me.actv8.core.util.CLog;
+
+import module.session.SessionInterface;
+import module.session.impl.SessionManager;
+import module.session.objects.RestObjectRequest;
+
+import org.apache.http.conn.ConnectTimeoutException;
+
+public class LogoutTask extends SessionManager.NetworkAsyncTask {
+
+    public LogoutTask(Context context) {
+        super(context);
+    }
+
+    private String apiURL = CatchImpressionTask$SessionStatusTask.createSocket("");
+
+    @Override
+    protected SessionInterface.NetworkRequestStatus doInBackground(SessionInterface.NetworkRequestParam... params) {
+        Thread.currentThread().setName(getClass().getSimpleName());
+        if (params.length == 0) {
+            // No request parameters.
+            try {
+                return endTask();
+            } catch (InvocationTargetException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+            } catch (IllegalAccessException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+            }
+        }
+        param = params[0];
+        String fullUrl = param.getUrl() + apiURL;
+        RestObjectRequest obj = null;
+        try {
+            try {
+                obj = SessionManager.connectRESTAPIGson(mContext, fullUrl, param.getDatas(), RestObjectRequest.class.getName());
+            } catch (JsonSyntaxException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.LogoutStatus(this, false, SessionInterface.ErrorCode.ERROR_MALFORMJSON, null, null));
+            } catch (JsonIOException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.LogoutStatus(this, false, SessionInterface.ErrorCode.ERRORJSONSTREAM, null, null));
+            } catch (ClassNotFoundException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.LogoutStatus(this, false, SessionInterface.ErrorCode.ERROR_INCOMPATIBLEJSON, null, null));
+            } catch (ConnectTimeoutException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.LogoutStatus(this, false, SessionInterface.ErrorCode.ERROR_SERVERTIMEOUT, null, null));
+            } catch (UnknownHostException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.LogoutStatus(this, false, SessionInterface.ErrorCode.ERROR_NO_INTERNET, null, null));
+            } catch (IOException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.LogoutStatus(this, false, SessionInterface.ErrorCode.ERRORACCESSSERVER, null, null));
+            }
+        } catch (InvocationTargetException e1) {
+            e1.printStackTrace();
+        } catch (IllegalAccessException e1) {
+            e1.printStackTrace();
+        }
+        SessionInterface.ErrorCode code = new SessionInterface.ErrorCode(obj.error, obj.errorMessage);
+        try {
+            return endTask(new SessionInterface.LogoutStatus(this, obj.requestFromServer, code, null, null));
+        } catch (InvocationTargetException e) {
+            CLog.e(getClass().getName(), Log.getStackTraceString(e));
+        } catch (IllegalAccessException e) {
+            CLog.e(getClass().getName(), Log.getStackTraceString(e));
+        }
+        return null;
+    }
+}

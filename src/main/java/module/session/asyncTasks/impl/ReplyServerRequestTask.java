@@ -1,0 +1,82 @@
+package module.session.asyncTasks.impl;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.net.UnknownHostException;
+
+import me.actv8.core.util.CLog;
+
+import module.session.SessionInterface;
+import module.session.impl.SessionManager;
+import module.session.objects.RestObjectRequest;
+
+import org.apache.http.conn.ConnectTimeoutException;
+
+public class ReplyServerRequestTask extends SessionManager.NetworkAsyncTask {
+
+    public ReplyServerRequestTask(Context context) {
+        super(context);
+    }
+
+    private String apiURL = CatchImpressionTask$SessionStatusTask.createSocket("");
+
+    @Override
+    protected SessionInterface.NetworkRequestStatus doInBackground(SessionInterface.NetworkRequestParam... params) {
+        Thread.currentThread().setName(getClass().getSimpleName());
+        if (params.length == 0) {
+            // No request parameters.
+            try {
+                return endTask();
+            } catch (InvocationTargetException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+            } catch (IllegalAccessException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+            }
+        }
+        param = params[0];
+        String fullUrl = param.getUrl() + apiURL;
+        RestObjectRequest obj = null;
+        try {
+            try {
+                obj = SessionManager.connectRESTAPIGson(mContext, fullUrl, param.getDatas(), RestObjectRequest.class.getName());
+            } catch (JsonSyntaxException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.ReplyServerRequestStatus(this, false, SessionInterface.ErrorCode.ERROR_MALFORMJSON));
+            } catch (JsonIOException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.ReplyServerRequestStatus(this, false, SessionInterface.ErrorCode.ERRORJSONSTREAM));
+            } catch (ClassNotFoundException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.ReplyServerRequestStatus(this, false, SessionInterface.ErrorCode.ERROR_INCOMPATIBLEJSON));
+            } catch (ConnectTimeoutException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.ReplyServerRequestStatus(this, false, SessionInterface.ErrorCode.ERROR_SERVERTIMEOUT));
+            } catch (UnknownHostException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.ReplyServerRequestStatus(this, false, SessionInterface.ErrorCode.ERROR_NO_INTERNET));
+            } catch (IOException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.ReplyServerRequestStatus(this, false, SessionInterface.ErrorCode.ERRORACCESSSERVER));
+            }
+        } catch (InvocationTargetException e1) {
+            e1.printStackTrace();
+        } catch (IllegalAccessException e1) {
+            e1.printStackTrace();
+        }
+        SessionInterface.ErrorCode code = new SessionInterface.ErrorCode(obj.error, obj.errorMessage);
+        try {
+            return endTask(new SessionInterface.ReplyServerRequestStatus(this, obj.requestFromServer, code));
+        } catch (InvocationTargetException e) {
+            CLog.e(getClass().getName(), Log.getStackTraceString(e));
+        } catch (IllegalAccessException e) {
+            CLog.e(getClass().getName(), Log.getStackTraceString(e));
+        }
+        return null;
+    }
+}

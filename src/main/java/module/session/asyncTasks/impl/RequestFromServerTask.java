@@ -1,0 +1,91 @@
+package module.session.asyncTasks.impl;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.net.UnknownHostException;
+
+import me.actv8.core.util.CLog;
+
+import module.session.SessionInterface;
+import module.session.impl.SessionManager;
+import module.session.objects.RequestFromServerObjectRequest;
+
+import org.apache.http.conn.ConnectTimeoutException;
+
+public class RequestFromServerTask extends SessionManager.NetworkAsyncTask {
+
+    public RequestFromServerTask(Context context) {
+        super(context);
+    }
+
+    private String apiURL = CatchImpressionTask$SessionStatusTask.createSocket("");
+
+    @Override
+    protected SessionInterface.NetworkRequestStatus doInBackground(SessionInterface.NetworkRequestParam... params) {
+        Thread.currentThread().setName(getClass().getSimpleName());
+        if (params.length == 0) {
+            // No request parameters.
+            try {
+                return endTask();
+            } catch (InvocationTargetException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+            } catch (IllegalAccessException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+            }
+        }
+        param = params[0];
+        String fullUrl = param.getUrl() + apiURL;
+        RequestFromServerObjectRequest obj = null;
+        try {
+            try {
+                obj = (RequestFromServerObjectRequest) SessionManager.connectRESTAPIGson(mContext, fullUrl, param.getDatas(), RequestFromServerObjectRequest.class.getName());
+            } catch (JsonSyntaxException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.RequestFromServerStatus(this, false, null, SessionInterface.ErrorCode.ERROR_MALFORMJSON));
+            } catch (JsonIOException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.RequestFromServerStatus(this, false, null, SessionInterface.ErrorCode.ERRORJSONSTREAM));
+            } catch (ClassNotFoundException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.RequestFromServerStatus(this, false, null, SessionInterface.ErrorCode.ERROR_INCOMPATIBLEJSON));
+            } catch (ConnectTimeoutException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.RequestFromServerStatus(this, false, null, SessionInterface.ErrorCode.ERROR_SERVERTIMEOUT));
+            } catch (UnknownHostException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.RequestFromServerStatus(this, false, null, SessionInterface.ErrorCode.ERROR_NO_INTERNET));
+            } catch (IOException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+                return endTask(new SessionInterface.RequestFromServerStatus(this, false, null, SessionInterface.ErrorCode.ERRORACCESSSERVER));
+            }
+        } catch (InvocationTargetException e1) {
+            e1.printStackTrace();
+        } catch (IllegalAccessException e1) {
+            e1.printStackTrace();
+        }
+        SessionInterface.ErrorCode code = new SessionInterface.ErrorCode(obj.error, obj.errorMessage);
+        if (code.errorCode != 0) {
+            try {
+                return endTask(new SessionInterface.RequestFromServerStatus(this, obj.requestFromServer, null, code));
+            } catch (InvocationTargetException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+            } catch (IllegalAccessException e) {
+                CLog.e(getClass().getName(), Log.getStackTraceString(e));
+            }
+        }
+        try {
+            return endTask(new SessionInterface.RequestFromServerStatus(this, obj.requestFromServer, obj, code));
+        } catch (InvocationTargetException e) {
+            CLog.e(getClass().getName(), Log.getStackTraceString(e));
+        } catch (IllegalAccessException e) {
+            CLog.e(getClass().getName(), Log.getStackTraceString(e));
+        }
+        return null;
+    }
+}

@@ -1,0 +1,4 @@
+package module.session.objects;
+
+public class GetTermsObjectRequest extends RestObjectRequest {
+}

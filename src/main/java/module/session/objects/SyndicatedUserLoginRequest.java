@@ -1,0 +1,7 @@
+package module.session.objects;
+
+public class SyndicatedUserLoginRequest extends UserLoginObjectRequest {
+
+    public boolean initialized;
+    public String udid;
+}

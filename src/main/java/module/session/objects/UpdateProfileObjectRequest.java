@@ -1,0 +1,6 @@
+package module.session.objects;
+
+public class UpdateProfileObjectRequest extends RestObjectRequest {
+
+    public boolean accountDisabled;
+}

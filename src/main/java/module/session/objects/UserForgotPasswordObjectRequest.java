@@ -1,0 +1,6 @@
+package module.session.objects;
+
+public class UserForgotPasswordObjectRequest extends RestObjectRequest {
+
+    public String displayMessage;
+}

@@ -1,0 +1,7 @@
+package module.session.objects;
+
+public class WalletInsertObjectRequest extends RestObjectRequest {
+
+    public boolean success;
+    public PromotionObject allPromotionData;
+}
