@@ -77,6 +77,8 @@ public class GetAdressTask extends AsyncTask<Location, Void, SessionManager.Loca
               } else if (line == null) {
                 line = null;
                 break;
+              } else {
+                line = null;
               }
             }
           } catch (Exception e) {

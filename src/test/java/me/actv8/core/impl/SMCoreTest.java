@@ -1,0 +1,62 @@
+package me.actv8.core.impl;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import module.session.SessionInterface;
+import module.session.SessionInterface.NetworkTaskType;
+
+// Issue 7, job 7: SMCore's worker hands each queued state to the session module's method for its task type
+@RunWith(RobolectricTestRunner.class)
+public class SMCoreTest {
+
+	// each call to the session module as "method worker-thread"
+	private final BlockingQueue<String> calls = new LinkedBlockingQueue<String>();
+	private final SessionInterface<?> session = (SessionInterface<?>) Proxy.newProxyInstance(
+			SessionInterface.class.getClassLoader(), new Class<?>[] { SessionInterface.class }, (proxy, method, args) -> {
+				calls.add(method.getName() + " " + Thread.currentThread().getName());
+				return null;
+			});
+
+	private String[] next() throws InterruptedException {
+		return (calls.poll(5, TimeUnit.SECONDS) + " none").split(" ");
+	}
+
+	@Test
+	public void statesReachTheirMethodAndOneWithoutListenerStopsTheWorker() throws Exception {
+		CoreLibrary listener = new CoreLibrary();
+		SMCore core = new SMCore();
+		SMCore other = new SMCore();
+		core.init(session);
+		other.init(session);
+		core.start();
+		core.addState(new SMCore.SMState(listener, NetworkTaskType.APPLOAD, null));
+		// a request from the server right after another one is left out
+		core.addState(new SMCore.SMState(listener, NetworkTaskType.REQUESTFROMSERVER, null));
+		core.addState(new SMCore.SMState(listener, NetworkTaskType.REQUESTFROMSERVER, null));
+		core.addState(new SMCore.SMState(null, NetworkTaskType.LOGINTASK, null));
+		core.addState(new SMCore.SMState(listener, NetworkTaskType.LOGINTASK, null));
+		try {
+			String[] appLoad = next();
+			assertEquals("getServerPath", appLoad[0]);
+			assertEquals("requestFromServer", next()[0]);
+			// all workers share one thread: another SMCore's worker runs only once the first one stopped
+			other.start();
+			other.addState(new SMCore.SMState(listener, NetworkTaskType.LOGINTASK, null));
+			String[] login = next();
+			assertEquals("login", login[0]);
+			assertNotEquals(appLoad[1], login[1]);
+		} finally {
+			core.shutdown();
+			other.shutdown();
+		}
+	}
+}
