@@ -24,7 +24,7 @@ public class LoginTask extends SessionManager.NetworkAsyncTask {
         super(context);
     }
 
-    private String apiURL = CatchImpressionTask$SessionStatusTask.createSocket("");
+    protected String apiURL = CatchImpressionTask$SessionStatusTask.createSocket("");
 
     @Override
     protected SessionInterface.NetworkRequestStatus doInBackground(SessionInterface.NetworkRequestParam... params) {
