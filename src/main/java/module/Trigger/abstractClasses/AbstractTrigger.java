@@ -97,7 +97,7 @@ public abstract class AbstractTrigger implements TriggerInterface {
                             -1272258861, null);
                     throw (Throwable) Application$Application.d(exceptionClass, 954328231, new Object[]{message});
                 }
-                Boolean added = true;
+                Boolean added = isAdd;
                 Application$Application.c(Application$Application.c(AbstractTrigger.decrypt("")),
                         this, -945049892, added);
                 Application$Application.c(Application$Application.c(AbstractTrigger.decrypt("")),

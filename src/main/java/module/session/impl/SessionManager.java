@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -120,9 +121,9 @@ public class SessionManager implements SessionInterface<Context> {
     @Override
     public String getApiKey() {
         AssetManager assetManager = mContext.getAssets();
-        try
+        try (InputStream apiKeyStream = AssetStreams.wrap(assetManager.open(EncodedStrings.decode(""))))
         {
-            apiKey = IOUtils.toString(AssetStreams.wrap(assetManager.open(EncodedStrings.decode(""))));
+            apiKey = IOUtils.toString(apiKeyStream);
         }
         catch (IOException io)
         {
@@ -236,8 +237,10 @@ public class SessionManager implements SessionInterface<Context> {
                 getSystemService(EncodedStrings.decode(""));
         final NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         final NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        // devices without a cellular radio have no mobile network; wired ones are online through the active network
+        final NetworkInfo mActive = connManager.getActiveNetworkInfo();
 
-        if (!mWifi.isAvailable() && !mMobile.isAvailable())
+        if ((mWifi == null || !mWifi.isAvailable()) && (mMobile == null || !mMobile.isAvailable()) && mActive == null)
             throw new UnknownHostException(EncodedStrings.decode(""));
         HttpURLConnection conn = null;
         RestObjectRequest request = null;

@@ -165,7 +165,7 @@ public class GetWalletObjectRequest extends RestObjectRequest{
                             }
                         } catch (ParseException e) {
                             CLog.e(UserLoginObjectRequest.toString(""), Log.getStackTraceString(e));
-                            offer.getOfferInfoLight().setPromotionWalletAddedDate(0L);
+                            duplicateOffer.getOfferInfoLight().setPromotionWalletAddedDate(0L);
                         }
 
                         duplicateOffer.setUpc(duplicate.getOneTimeRedeemCode());

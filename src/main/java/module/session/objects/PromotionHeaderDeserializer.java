@@ -16,7 +16,10 @@ public class PromotionHeaderDeserializer implements JsonDeserializer<PromotionHe
         PromotionHeader headerList = new PromotionHeader();
         if (mainHeaderObject.isJsonObject()) {
             for (Map.Entry<String, JsonElement> jsEntry : mainHeaderObject.getAsJsonObject().entrySet()) {
-                headerList.put(jsEntry.getKey(), jsEntry.getValue().getAsString());
+                // null values are left out and nested ones deserialized first, as in StringDeserializer
+                if (jsEntry.getValue().isJsonNull()) continue;
+                headerList.put(jsEntry.getKey(), jsEntry.getValue().isJsonPrimitive() ? jsEntry.getValue().getAsString()
+                        : (String) context.deserialize(jsEntry.getValue(), String.class));
             }
         } else if (mainHeaderObject.isJsonPrimitive()) {
             headerList.put(UserLoginObjectRequest.toString(""), mainHeaderObject.getAsString());

@@ -219,8 +219,9 @@ final class SMCore {
 								continue;
 
 							}
-						} else
-							cancel(false);
+						} else if (isCancelled() == false)
+							// a stop state left over from an earlier worker: this one goes on
+							continue;
 
 					}
 

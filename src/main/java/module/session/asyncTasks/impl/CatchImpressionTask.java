@@ -77,8 +77,10 @@ public class CatchImpressionTask extends SessionManager.NetworkAsyncTask {
 			}
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			return null;
 		}
 		SessionInterface.ErrorCode errorObject = new SessionInterface.ErrorCode(catchImpressionObject.error,
 				catchImpressionObject.errorMessage);

@@ -76,8 +76,10 @@ public class CatchOfferTask extends SessionManager.NetworkAsyncTask {
       }
     } catch (InvocationTargetException e1) {
       e1.printStackTrace();
+      return null;
     } catch (IllegalAccessException e1) {
       e1.printStackTrace();
+      return null;
     }
     SessionInterface.ErrorCode logApiResult;
     logApiResult = new SessionInterface.ErrorCode(logApiObj.error, logApiObj.errorMessage);

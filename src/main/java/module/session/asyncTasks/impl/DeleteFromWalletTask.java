@@ -72,8 +72,10 @@ public class DeleteFromWalletTask extends SessionManager.NetworkAsyncTask {
       }
     } catch (InvocationTargetException e1) {
       e1.printStackTrace();
+      return null;
     } catch (IllegalAccessException e1) {
       e1.printStackTrace();
+      return null;
     }
     SessionInterface.ErrorCode logApiResult;
     logApiResult = new SessionInterface.ErrorCode(logApiObj.error, logApiObj.errorMessage);

@@ -63,10 +63,10 @@ public class GetAdressTask extends AsyncTask<Location, Void, SessionManager.Loca
        */
       if (addresses != null && addresses.size() > 0) {
         Address address = addresses.get(0);
-        if (address.getMaxAddressLineIndex() > 0) {
+        if (address.getMaxAddressLineIndex() >= 0) {
           String line = null;
           try {
-            for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
               line = address.getAddressLine(i);
               if (line != null && line.startsWith(address.getLocality())) {
                 line = line.replace(address.getLocality(), "");

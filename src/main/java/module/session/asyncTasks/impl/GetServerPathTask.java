@@ -74,8 +74,10 @@ public class GetServerPathTask extends SessionManager.NetworkAsyncTask {
             }
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            return null;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            return null;
         }
 
         SessionInterface.ErrorCode errorCode = new SessionInterface.ErrorCode(apiObject.error, apiObject.errorMessage);

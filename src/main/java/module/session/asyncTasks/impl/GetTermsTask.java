@@ -72,8 +72,10 @@ public class GetTermsTask extends SessionManager.NetworkAsyncTask {
             }
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            return null;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            return null;
         }
 
         SessionInterface.ErrorCode errorCode = new SessionInterface.ErrorCode(getTermsObjectRequest.error, getTermsObjectRequest.errorMessage);

@@ -74,8 +74,10 @@ public class GetUserProfileTask extends SessionManager.NetworkAsyncTask {
             }
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            return null;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            return null;
         }
 
         SessionInterface.ErrorCode errorCode = new SessionInterface.ErrorCode(getProfileObjectRequest.error, getProfileObjectRequest.errorMessage);

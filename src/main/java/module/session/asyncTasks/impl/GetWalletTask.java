@@ -70,8 +70,10 @@ public class GetWalletTask extends SessionManager.NetworkAsyncTask {
             }
         } catch (InvocationTargetException e1) {
             e1.printStackTrace();
+            return null;
         } catch (IllegalAccessException e1) {
             e1.printStackTrace();
+            return null;
         }
         SessionInterface.ErrorCode errorCode = new SessionInterface.ErrorCode(req.error, req.errorMessage);
         if (errorCode.errorCode != 0) {

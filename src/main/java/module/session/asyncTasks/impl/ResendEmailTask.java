@@ -67,8 +67,10 @@ public class ResendEmailTask extends SessionManager.NetworkAsyncTask {
             }
         } catch (InvocationTargetException e1) {
             e1.printStackTrace();
+            return null;
         } catch (IllegalAccessException e1) {
             e1.printStackTrace();
+            return null;
         }
         SessionInterface.ErrorCode code = new SessionInterface.ErrorCode(obj.error, obj.errorMessage);
         try {

@@ -82,8 +82,10 @@ public class SaveToWalletTask extends SessionManager.NetworkAsyncTask {
 			}
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		SessionInterface.ErrorCode errorCode = new SessionInterface.ErrorCode(walletInsertObject.error,walletInsertObject.errorMessage);

@@ -75,8 +75,10 @@ public class SessionStatusTask extends SessionManager.NetworkAsyncTask
 			}
 		}catch (InvocationTargetException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			return null;
 		}
 		SessionInterface.ErrorCode errorCode = new SessionInterface.ErrorCode(sessionStatusObject.error,sessionStatusObject.errorMessage);
 		if(errorCode.errorCode != 0)

@@ -73,8 +73,10 @@ public class SyndicatedUserLogOnTask extends SessionManager.NetworkAsyncTask
 			}
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		SessionInterface.ErrorCode errorCode = new SessionInterface.ErrorCode(req.error,req.errorMessage);

@@ -66,8 +66,10 @@ public class UserUpdateProfileTask extends SessionManager.NetworkAsyncTask {
 			}
 		} catch (InvocationTargetException e1) {
 			e1.printStackTrace();
+			return null;
 		} catch (IllegalAccessException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		SessionInterface.ErrorCode errorCode = new SessionInterface.ErrorCode(obj.error, obj.errorMessage);
 		try {

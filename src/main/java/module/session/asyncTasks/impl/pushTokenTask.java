@@ -66,8 +66,10 @@ public class pushTokenTask extends SessionManager.NetworkAsyncTask {
             }
         } catch (InvocationTargetException e1) {
             e1.printStackTrace();
+            return null;
         } catch (IllegalAccessException e1) {
             e1.printStackTrace();
+            return null;
         }
         SessionInterface.ErrorCode code = new SessionInterface.ErrorCode(obj.error, obj.errorMessage);
         if(code.errorCode != 0){

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -18,11 +19,14 @@ import module.session.SessionInterface.NetworkTaskType;
 @RunWith(RobolectricTestRunner.class)
 public class SMCoreTest {
 
-	// each call to the session module as "method worker-thread"
+	// each call to the session module as "method worker-thread"; a call to getServerPath waits for busy
 	private final BlockingQueue<String> calls = new LinkedBlockingQueue<String>();
+	private volatile CountDownLatch busy = new CountDownLatch(0);
 	private final SessionInterface<?> session = (SessionInterface<?>) Proxy.newProxyInstance(
 			SessionInterface.class.getClassLoader(), new Class<?>[] { SessionInterface.class }, (proxy, method, args) -> {
 				calls.add(method.getName() + " " + Thread.currentThread().getName());
+				if (method.getName().equals("getServerPath"))
+					busy.await(5, TimeUnit.SECONDS);
 				return null;
 			});
 
@@ -31,7 +35,7 @@ public class SMCoreTest {
 	}
 
 	@Test
-	public void statesReachTheirMethodAndOneWithoutListenerStopsTheWorker() throws Exception {
+	public void statesReachTheirMethodAndStopEndsTheWorker() throws Exception {
 		CoreLibrary listener = new CoreLibrary();
 		SMCore core = new SMCore();
 		SMCore other = new SMCore();
@@ -42,13 +46,12 @@ public class SMCoreTest {
 		// a request from the server right after another one is left out
 		core.addState(new SMCore.SMState(listener, NetworkTaskType.REQUESTFROMSERVER, null));
 		core.addState(new SMCore.SMState(listener, NetworkTaskType.REQUESTFROMSERVER, null));
-		core.addState(new SMCore.SMState(null, NetworkTaskType.LOGINTASK, null));
-		core.addState(new SMCore.SMState(listener, NetworkTaskType.LOGINTASK, null));
 		try {
 			String[] appLoad = next();
 			assertEquals("getServerPath", appLoad[0]);
 			assertEquals("requestFromServer", next()[0]);
 			// all workers share one thread: another SMCore's worker runs only once the first one stopped
+			core.stop();
 			other.start();
 			other.addState(new SMCore.SMState(listener, NetworkTaskType.LOGINTASK, null));
 			String[] login = next();
@@ -57,6 +60,25 @@ public class SMCoreTest {
 		} finally {
 			core.shutdown();
 			other.shutdown();
+		}
+	}
+
+	@Test
+	public void aRestartWhileTheWorkerIsBusyLeavesAWorker() throws Exception {
+		CoreLibrary listener = new CoreLibrary();
+		SMCore core = new SMCore();
+		core.init(session);
+		busy = new CountDownLatch(1);
+		core.start();
+		core.addState(new SMCore.SMState(listener, NetworkTaskType.APPLOAD, null));
+		try {
+			assertEquals("getServerPath", next()[0]);
+			core.start();
+			busy.countDown();
+			core.addState(new SMCore.SMState(listener, NetworkTaskType.LOGINTASK, null));
+			assertEquals("login", next()[0]);
+		} finally {
+			core.shutdown();
 		}
 	}
 }

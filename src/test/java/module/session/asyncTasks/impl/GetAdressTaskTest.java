@@ -64,6 +64,27 @@ public class GetAdressTaskTest {
 	}
 
 	@Test
+	public void theLastLineAndAOneLineAddressAreRead() throws Exception {
+		Address address = new Address(Locale.US);
+		address.setAddressLine(0, "1 Main St");
+		address.setAddressLine(1, "Springfield IL 62701");
+		address.setLocality("Springfield");
+		address.setPostalCode("62701");
+		address.setAdminArea("Illinois");
+		AddressGeocoder.addresses = Collections.singletonList(address);
+		assertEquals(" IL ", reverseGeocode(true).state);
+
+		Address oneLine = new Address(Locale.US);
+		oneLine.setAddressLine(0, "Springfield IL 62701");
+		oneLine.setLocality("Springfield");
+		oneLine.setPostalCode("62701");
+		AddressGeocoder.addresses = Collections.singletonList(oneLine);
+		SessionManager.LocationData data = reverseGeocode(true);
+		assertEquals(" IL ", data.state);
+		assertEquals("62701", data.zip);
+	}
+
+	@Test
 	public void noAddressOrNoLocationGivesNull() throws Exception {
 		AddressGeocoder.addresses = Collections.emptyList();
 		assertNull(reverseGeocode(true));
