@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 import me.actv8.core.impl.CoreLibrary;
 import me.actv8.core.impl.ModuleFactory;
 
-// Issue 3: the host Activity starts and gets the init state; the init stops at the session module's hidden class name
+// The host Activity starts and gets the init state; the init stops at the session module's hidden class name
 @RunWith(RobolectricTestRunner.class)
 public class ExampleStartTest {
 

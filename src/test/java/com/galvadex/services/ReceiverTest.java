@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Issue 7, job 9: the sound code receiver loads its native library by a hidden name ("") that no library has
+// The sound code receiver loads its native library by a hidden name ("") that no library has
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Issue 7, job 8: the payload cipher and its md5 key stop at their hidden algorithm names ("")
+// The payload cipher and its md5 key stop at their hidden algorithm names ("")
 @RunWith(RobolectricTestRunner.class)
 public class PayloadEncryptionTest {
 

@@ -1,6 +1,6 @@
 package me.actv8.core.util;
 
-// This package has no decoder of its own: the text is handed back as it is (see HIDDEN.md).
+// This package has no decoder of its own: the text is handed back as it is.
 final class WatermarkTrigger {
 
 	static String distpathStatus(final String s) {

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import actv8.me.example.ExampleActivity;
 
-// Issue 7, job 2: the location comes from the activity's returnLocation (the LocationManager's last known location)
+// The location comes from the activity's returnLocation (the LocationManager's last known location)
 @RunWith(RobolectricTestRunner.class)
 public class LocationProviderTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import module.session.SessionInterface;
 import module.session.SessionInterface.NetworkTaskType;
 
-// Issue 7, job 7: SMCore's worker hands each queued state to the session module's method for its task type
+// SMCore's worker hands each queued state to the session module's method for its task type
 @RunWith(RobolectricTestRunner.class)
 public class SMCoreTest {
 

@@ -9,7 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import me.actv8.core.classes.User;
 
-// Issue 7, job 4: the user goes to SharedPreferences and back; every key is the hidden "", so the last put wins
+// The user goes to SharedPreferences and back; every key is the hidden "", so the last put wins
 @RunWith(RobolectricTestRunner.class)
 public class UserStorageTest {
 

@@ -17,7 +17,7 @@ import me.actv8.core.impl.CoreLibrary;
 import module.session.SessionInterface.*;
 import module.session.objects.RequestFromServerObjectRequest;
 
-// Issue 7, job 10: the session results that CoreLibrary hands to the host Activity, and where Actv8Activity routes them
+// The session results that CoreLibrary hands to the host Activity, and where Actv8Activity routes them
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCallbacksTest {
 

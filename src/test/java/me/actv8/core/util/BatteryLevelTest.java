@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import me.actv8.core.impl.CoreLibrary;
 import module.session.SessionInterface;
 
-// Issue 7, job 5: CoreLibrary shows nothing of the battery states it is given (its trigger list is empty), so the
+// CoreLibrary shows nothing of the battery states it is given (its trigger list is empty), so the
 // tests show which intents match the hidden action names ("")
 @RunWith(RobolectricTestRunner.class)
 public class BatteryLevelTest {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Issue 7, job 6: the logger's class name is hidden, so CLog falls back to standard output, and only with debug on
+// The logger's class name is hidden, so CLog falls back to standard output, and only with debug on
 @RunWith(RobolectricTestRunner.class)
 public class CLogTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-// Issue 7, job 1: displayDialog shows the DialogFragment mapped to the tag and dismisses the one before
+// displayDialog shows the DialogFragment mapped to the tag and dismisses the one before
 @RunWith(RobolectricTestRunner.class)
 public class DisplayDialogTest {
 

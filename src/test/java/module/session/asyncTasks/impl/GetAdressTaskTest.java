@@ -21,7 +21,7 @@ import org.robolectric.annotation.Implements;
 
 import module.session.impl.SessionManager;
 
-// Issue 7, job 3: a location becomes the state and zip code of the Geocoder's first address
+// A location becomes the state and zip code of the Geocoder's first address
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GetAdressTaskTest.AddressGeocoder.class)
 public class GetAdressTaskTest {
