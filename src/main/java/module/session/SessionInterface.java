@@ -99,13 +99,13 @@ public interface SessionInterface<T> {
 
     SessionAsyncTaskInterface deleteFromWallet(String id, String source, DeleteFromWalletCallBack deleteFromWalletCallbackHandler, String promotionWalletAddedDate);
 
-    SessionAsyncTaskInterface logAction(LogActionStatusCallback LogActionStatusCallbackHandler, NetworkRequestParam param);
+    SessionAsyncTaskInterface logAction(LogActionStatusCallback logActionStatusCallbackHandler, NetworkRequestParam param);
 
-    SessionAsyncTaskInterface logAction(String email, String action, String logDetails, LogActionStatusCallback LogActionStatusCallbackHandler);
+    SessionAsyncTaskInterface logAction(String email, String action, String logDetails, LogActionStatusCallback logActionStatusCallbackHandler);
 
-    SessionAsyncTaskInterface getTerms(GetTermsStatusCallback GetTermsStatusCallbackHandler, NetworkRequestParam param);
+    SessionAsyncTaskInterface getTerms(GetTermsStatusCallback getTermsStatusCallbackHandler, NetworkRequestParam param);
 
-    SessionAsyncTaskInterface getTerms(String promotionID, GetTermsStatusCallback GetTermsStatusCallbackHandler);
+    SessionAsyncTaskInterface getTerms(String promotionID, GetTermsStatusCallback getTermsStatusCallbackHandler);
 
     SessionAsyncTaskInterface catchImpression(String id, String cid, String mId, String mtId, String source, String impressType, CatchImpressionCallBack catchImpressionCallbackHandler);
 

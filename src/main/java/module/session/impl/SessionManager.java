@@ -187,11 +187,11 @@ public class SessionManager implements SessionInterface<Context> {
 
         RestObjectRequest oRequest = null;
 
-        String aux = "";
+        String line = "";
         StringBuilder builder = new StringBuilder();
         try {
-            while ((aux = bufferReader.readLine()) != null) {
-                builder.append(aux);
+            while ((line = bufferReader.readLine()) != null) {
+                builder.append(line);
             }
 
         } catch (IOException io) {
@@ -690,7 +690,7 @@ public class SessionManager implements SessionInterface<Context> {
         inputparams.put(EncodedStrings.decode(""), user.getGenderIntValue()
                 + "");
         inputparams.put(EncodedStrings.decode(""), user.getYearOfBirth() + "");
-        inputparams.put(EncodedStrings.decode(""), String.valueOf(user.getUserPrivacyOptout()) + "");
+        inputparams.put(EncodedStrings.decode(""), String.valueOf(user.getUserPrivacyOptout()));
 
         List<NameValuePair> postData = null;
         postData = PostDataFactory.getPostData(this,
@@ -1056,17 +1056,17 @@ public class SessionManager implements SessionInterface<Context> {
 
 
     @Override
-    public NetworkAsyncTask logAction(LogActionStatusCallback LogActionStatusCallbackHandler,NetworkRequestParam param) {
+    public NetworkAsyncTask logAction(LogActionStatusCallback logActionStatusCallbackHandler,NetworkRequestParam param) {
 
         NetworkAsyncTask aNetworkTask = null;
-        if (LogActionStatusCallbackHandler == null)
+        if (logActionStatusCallbackHandler == null)
             return null;
 
         aNetworkTask = new LogActionTask(mContext);
 
         if (!canProcessRequest()) {
             aNetworkTask.param = param;
-            LogActionStatusCallbackHandler.onLogActionStatus(new LogActionStatus(aNetworkTask, false,
+            logActionStatusCallbackHandler.onLogActionStatus(new LogActionStatus(aNetworkTask, false,
                     new ErrorCode(getErrorCode(), "")));
             return null;
         }
@@ -1074,7 +1074,7 @@ public class SessionManager implements SessionInterface<Context> {
         return aNetworkTask;
     }
     @Override
-    public NetworkAsyncTask logAction(String email,String action, String logDetails, LogActionStatusCallback LogActionStatusCallbackHandler){
+    public NetworkAsyncTask logAction(String email,String action, String logDetails, LogActionStatusCallback logActionStatusCallbackHandler){
         NetworkAsyncTask aNetworkTask = null;
         HashMap<String, Object> inputparams = new HashMap<String, Object>();
         inputparams.put(EncodedStrings.decode(""), email);
@@ -1087,25 +1087,25 @@ public class SessionManager implements SessionInterface<Context> {
                 PostDataType.LOGACTIONPD, inputparams).getPostData();
         NetworkRequestParam params = new NetworkRequestParam(serverBaseUrl(),
                 postData, NetworkTaskType.LOGACTIONTASK,
-                LogActionStatusCallbackHandler);
+                logActionStatusCallbackHandler);
         assignLocationPostData(params.getDatas());
-        aNetworkTask = logAction( LogActionStatusCallbackHandler, params);
+        aNetworkTask = logAction( logActionStatusCallbackHandler, params);
 
         return aNetworkTask;
     }
 
     @Override
-    public  NetworkAsyncTask getTerms(GetTermsStatusCallback GetTermsStatusCallbackHandler,NetworkRequestParam param) {
+    public  NetworkAsyncTask getTerms(GetTermsStatusCallback getTermsStatusCallbackHandler,NetworkRequestParam param) {
 
         NetworkAsyncTask aNetworkTask = null;
-        if (GetTermsStatusCallbackHandler == null)
+        if (getTermsStatusCallbackHandler == null)
             return null;
 
         aNetworkTask = new GetTermsTask(mContext);
 
         if (!canProcessRequest()) {
             aNetworkTask.param = param;
-            GetTermsStatusCallbackHandler.onGetTermsStatus(new GetTermsStatus(aNetworkTask, false,
+            getTermsStatusCallbackHandler.onGetTermsStatus(new GetTermsStatus(aNetworkTask, false,
                     new ErrorCode(getErrorCode(), ""),null));
             return null;
         }
@@ -1114,7 +1114,7 @@ public class SessionManager implements SessionInterface<Context> {
     }
 
     @Override
-    public  NetworkAsyncTask getTerms(String promotionID,GetTermsStatusCallback GetTermsStatusCallbackHandler) {
+    public  NetworkAsyncTask getTerms(String promotionID,GetTermsStatusCallback getTermsStatusCallbackHandler) {
         NetworkAsyncTask aNetworkTask = null;
         HashMap<String, Object> inputparams = new HashMap<String, Object>();
         inputparams.put(EncodedStrings.decode(""), promotionID);
@@ -1123,9 +1123,9 @@ public class SessionManager implements SessionInterface<Context> {
                 PostDataType.GETTERMSPD, inputparams).getPostData();
         NetworkRequestParam params = new NetworkRequestParam(serverBaseUrl(),
                 postData, NetworkTaskType.GETTERMSTASK,
-                GetTermsStatusCallbackHandler);
+                getTermsStatusCallbackHandler);
 
-        aNetworkTask = getTerms( GetTermsStatusCallbackHandler, params);
+        aNetworkTask = getTerms( getTermsStatusCallbackHandler, params);
 
         return aNetworkTask;
     }
@@ -1353,7 +1353,7 @@ public class SessionManager implements SessionInterface<Context> {
 
         }
         try {
-            reverseGeocodeAddress = (LocationData) reverseGeoCode
+            reverseGeocodeAddress = reverseGeoCode
                     .executeOnExecutor(geocodeExecutor, (Location) sessionUser.getLocation()).get();
         } catch (Exception e) {
             CLog.e(EncodedStrings.decode(""), Log.getStackTraceString(e));
@@ -1502,8 +1502,7 @@ public class SessionManager implements SessionInterface<Context> {
 
             workOutputStream.write(encryptedPackage);
 
-            byte[] finalString = workOutputStream.toByteArray();
-            encryptedData = Base64.encode(finalString, Base64.DEFAULT);
+            encryptedData = Base64.encode(workOutputStream.toByteArray(), Base64.DEFAULT);
             encryptedString = new String(encryptedData, EncodedStrings.decode(""));
             return encryptedString;
         } catch (NoSuchAlgorithmException nse) {
@@ -1554,8 +1553,7 @@ public class SessionManager implements SessionInterface<Context> {
             byte[] decryptedByteArray = cipher.doFinal(encryptedData.getBytes(EncodedStrings.decode("")));
 
             String decryptedData = new String(decryptedByteArray, EncodedStrings.decode(""));
-            String cleanDecryption = decryptedData.replaceAll(EncodedStrings.decode(""),"");
-            return cleanDecryption;
+            return decryptedData.replaceAll(EncodedStrings.decode(""),"");
 
         } catch (InvalidKeyException e) {
             CLog.e(EncodedStrings.decode(""), Log.getStackTraceString(e));

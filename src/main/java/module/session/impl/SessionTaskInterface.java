@@ -14,7 +14,7 @@ public interface SessionTaskInterface {
     public abstract class AbstractNetworkAsyncTask extends AsyncTask< SessionInterface.NetworkRequestParam,Integer,SessionInterface.NetworkRequestStatus
     > implements SessionAsyncTaskInterface {
         protected SessionInterface.NetworkRequestParam param = null;
-        @Override public SessionInterface.NetworkRequestParam getParam(){ return null == param ? null : param; }
+        @Override public SessionInterface.NetworkRequestParam getParam(){ return param; }
         public void setParam( SessionInterface.NetworkRequestParam _param ){
             this.param = _param;
         }
