@@ -24,15 +24,15 @@ class MediaPoolModule$2 implements Runnable {
             Application$Application.invokeVirtual(target, -1891467869, new Object[]{argument});
             return;
          } catch (Exception e) {
-            Object tag = Application$Application.invokeStatic(Resource.getProgress(""), 453173215, (Object[])null);
-            Object builder = Application$Application.newInstance(Application$Application.readField(Resource.getProgress("")), -1157043154, (Object[])null);
+            Object tag = Application$Application.invokeStatic(Resource.getProgress(""), 453173215, null);
+            Object builder = Application$Application.newInstance(Application$Application.readField(Resource.getProgress("")), -1157043154, null);
             String prefix = Resource.getProgress("");
             Object withPrefix = Application$Application.invokeVirtual(builder, 793687215, new Object[]{prefix});
             Object withError = Application$Application.invokeVirtual(withPrefix, -1947891075, new Object[]{e});
             Object withSuffix = Application$Application.invokeVirtual(withError, 793687215, new Object[]{""});
-            Object message = Application$Application.invokeVirtual(withSuffix, -1272258861, (Object[])null);
+            Object message = Application$Application.invokeVirtual(withSuffix, -1272258861, null);
             Application$Application.invokeStatic(Resource.getProgress(""), 2723763, new Object[]{tag, message});
-            throw (Throwable) e;
+            throw e;
          }
       } catch (Throwable undeclared) {
          throw rethrow(undeclared);

@@ -61,9 +61,8 @@ public abstract class AbstractTrigger implements TriggerInterface {
 
         public void setAdd(boolean add) {
             try {
-                Boolean value = add;
                 Application$Application.c(Application$Application.c(AbstractTrigger.decrypt("")),
-                        this, -945049892, value);
+                        this, -945049892, add);
             } catch (Throwable thrown) {
                 throw rethrow(thrown);
             }
@@ -97,9 +96,8 @@ public abstract class AbstractTrigger implements TriggerInterface {
                             -1272258861, null);
                     throw (Throwable) Application$Application.d(exceptionClass, 954328231, new Object[]{message});
                 }
-                Boolean added = isAdd;
                 Application$Application.c(Application$Application.c(AbstractTrigger.decrypt("")),
-                        this, -945049892, added);
+                        this, -945049892, isAdd);
                 Application$Application.c(Application$Application.c(AbstractTrigger.decrypt("")),
                         this, -1564251134, source);
                 Application$Application.c(Application$Application.c(AbstractTrigger.decrypt("")),

@@ -48,8 +48,7 @@ public class GetPromotionObjectRequest extends RestObjectRequest implements Digi
 
     @Override
     public DigitalOffer adapt(Class<?> adaptClass) {
-        DigitalOffer offer = getPromotion().adapt(adaptClass);
-        return offer;
+        return getPromotion().adapt(adaptClass);
     }
 
     static class UserDetails {

@@ -93,7 +93,7 @@ public class GetWalletObjectRequest extends RestObjectRequest{
 
 
     public DigitalWallet adapt( String walletType, User user, Class<?> offerClass ) {
-        List<PromotionObject> newWalletRaw = new ArrayList<>();
+        List<PromotionObject> newWalletRaw;
 
         DigitalWallet newWallet = new DigitalWallet(walletType, user);
 
@@ -148,19 +148,18 @@ public class GetWalletObjectRequest extends RestObjectRequest{
                         try {
 
                             if (duplicate.getPromotionWalletAddedDate() != null && !duplicate.getPromotionWalletAddedDate().isEmpty()) {
-                                Date tmpTime;
+                                Date addedDate;
                                 if (duplicate.getPromotionWalletAddedDate()
                                         .matches(UserLoginObjectRequest.toString(""))) {
-                                    long timeLong = Long.parseLong(duplicate.getPromotionWalletAddedDate());
-                                    tmpTime = new Date(timeLong);
+                                    addedDate = new Date(Long.parseLong(duplicate.getPromotionWalletAddedDate()));
                                 } else {
-                                    tmpTime = format.parse(duplicate.getPromotionWalletAddedDate());
+                                    addedDate = format.parse(duplicate.getPromotionWalletAddedDate());
                                 }
 
 
                                 duplicateOffer.setPromoWalletAddedDate(duplicate.getPromotionWalletAddedDate());
-                                duplicateOffer.getOfferInfoLight().setPromotionDateAdded(formatToBeDisplayed.format(tmpTime));
-                                duplicateOffer.getOfferInfoLight().setPromotionWalletAddedDate(tmpTime.getTime());
+                                duplicateOffer.getOfferInfoLight().setPromotionDateAdded(formatToBeDisplayed.format(addedDate));
+                                duplicateOffer.getOfferInfoLight().setPromotionWalletAddedDate(addedDate.getTime());
                                 duplicateOffer.getOfferInfoLight().setPromoWalletAddedDate(duplicate.getPromotionWalletAddedDate());
                             }
                         } catch (ParseException e) {

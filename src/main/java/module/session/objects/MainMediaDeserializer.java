@@ -18,46 +18,45 @@ public class MainMediaDeserializer implements JsonDeserializer<MainMedia> {
 
     private PromotionObject.MediaObject getObject(JsonObject jsobject) {
 
-        PromotionObject.MediaObject mObject = new PromotionObject.MediaObject();
+        PromotionObject.MediaObject mediaObject = new PromotionObject.MediaObject();
 
         if (jsobject.get(UserLoginObjectRequest.toString("")).isJsonNull()) return null;
 
         String type = jsobject.get(UserLoginObjectRequest.toString("")).getAsString();
-        mObject.setType(type);
+        mediaObject.setType(type);
 
         JsonElement image = jsobject.get(UserLoginObjectRequest.toString(""));
         if (image != null && !image.isJsonNull()) {
-            mObject.setImage(image.getAsString());
+            mediaObject.setImage(image.getAsString());
         }
 
         JsonElement video = jsobject.get(UserLoginObjectRequest.toString(""));
         if (video != null && !video.isJsonNull()) {
-            mObject.setVideo(video.getAsString());
+            mediaObject.setVideo(video.getAsString());
         }
 
         JsonElement thumbnail = jsobject.get(UserLoginObjectRequest.toString(""));
         if (thumbnail != null && !thumbnail.isJsonNull()) {
-            mObject.setThumbnail(thumbnail.getAsString());
+            mediaObject.setThumbnail(thumbnail.getAsString());
         }
 
-        return mObject;
+        return mediaObject;
     }
 
     @Override
     public MainMedia deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
-        JsonElement mainMediaObject = json;
         MainMedia mainMedia = new MainMedia();
 
         // Media may arrive either as an object of keyed entries or as an array of entries
         ArrayList<PromotionObject.MediaObject> mediaList = new ArrayList<>();
 
-        if (mainMediaObject.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> jsEntry : mainMediaObject.getAsJsonObject().entrySet()) {
+        if (json.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> jsEntry : json.getAsJsonObject().entrySet()) {
                 if (jsEntry.getValue().isJsonNull()) continue;
                 mediaList.add(getObject(jsEntry.getValue().getAsJsonObject()));
             }
-        } else if (mainMediaObject.isJsonArray()) {
-            for (JsonElement jselement : mainMediaObject.getAsJsonArray()) {
+        } else if (json.isJsonArray()) {
+            for (JsonElement jselement : json.getAsJsonArray()) {
                 if(jselement.isJsonObject() && !jselement.isJsonNull()){
                     JsonObject jsobject = jselement.getAsJsonObject();
                     mediaList.add(getObject(jsobject));

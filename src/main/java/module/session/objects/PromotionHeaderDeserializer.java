@@ -12,22 +12,21 @@ public class PromotionHeaderDeserializer implements JsonDeserializer<PromotionHe
 
     @Override
     public PromotionHeader deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
-        JsonElement mainHeaderObject = json;
-        PromotionHeader headerList = new PromotionHeader();
-        if (mainHeaderObject.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> jsEntry : mainHeaderObject.getAsJsonObject().entrySet()) {
+        PromotionHeader headers = new PromotionHeader();
+        if (json.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> jsEntry : json.getAsJsonObject().entrySet()) {
                 // null values are left out and nested ones deserialized first, as in StringDeserializer
                 if (jsEntry.getValue().isJsonNull()) continue;
-                headerList.put(jsEntry.getKey(), jsEntry.getValue().isJsonPrimitive() ? jsEntry.getValue().getAsString()
-                        : (String) context.deserialize(jsEntry.getValue(), String.class));
+                headers.put(jsEntry.getKey(), jsEntry.getValue().isJsonPrimitive() ? jsEntry.getValue().getAsString()
+                        : context.deserialize(jsEntry.getValue(), String.class));
             }
-        } else if (mainHeaderObject.isJsonPrimitive()) {
-            headerList.put(UserLoginObjectRequest.toString(""), mainHeaderObject.getAsString());
-        } else if (mainHeaderObject.isJsonNull()) {
-            headerList.put(UserLoginObjectRequest.toString(""), UserLoginObjectRequest.toString(""));
+        } else if (json.isJsonPrimitive()) {
+            headers.put(UserLoginObjectRequest.toString(""), json.getAsString());
+        } else if (json.isJsonNull()) {
+            headers.put(UserLoginObjectRequest.toString(""), UserLoginObjectRequest.toString(""));
         }
 
-        return headerList;
+        return headers;
     }
 
 }

@@ -12,10 +12,9 @@ public class StringDeserializer implements JsonDeserializer<String> {
 
     @Override
     public String deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
-        JsonElement mainStringObject = json;
         StringBuilder strBuilder = new StringBuilder();
-        if (mainStringObject.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> jsEntry : mainStringObject.getAsJsonObject().entrySet()) {
+        if (json.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> jsEntry : json.getAsJsonObject().entrySet()) {
                 // Skip the excluded key and null values
                 if (UserLoginObjectRequest.toString("").equals(jsEntry.getKey()) || jsEntry.getValue().isJsonNull()) continue;
 
@@ -27,8 +26,8 @@ public class StringDeserializer implements JsonDeserializer<String> {
                     strBuilder.append((Object) context.deserialize(jsEntry.getValue(), typeOfT));
                 }
             }
-        } else if (mainStringObject.isJsonPrimitive()) {
-            strBuilder.append(mainStringObject.getAsString());
+        } else if (json.isJsonPrimitive()) {
+            strBuilder.append(json.getAsString());
         }
 
         return strBuilder.toString();
