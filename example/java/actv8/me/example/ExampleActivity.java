@@ -75,7 +75,7 @@ public class ExampleActivity extends Actv8Activity {
 	}
 
 	@Override
-	public void processRequestFromServer(Bundle elem) {
+	public void processRequestFromServer(Bundle requestBundle) {
 	}
 
 	@Override

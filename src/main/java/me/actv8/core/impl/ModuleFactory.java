@@ -49,14 +49,14 @@ public final class ModuleFactory {
 
     public Object getSessionModule() throws ClassNotFoundException, InstantiationException, IllegalAccessException {
 
-        Object mModule = null;
+        Object sessionModule = null;
         try {
 
-            String s = sessionManagerClass.replace(ModuleFactory$CoreLibrary$6.getMediaPoolModule(""), "");
-            s = s.replace(ModuleFactory$CoreLibrary$6.getMediaPoolModule(""), "");
-            CLog.i(TAG(), s);
-            Class<?> mClass = Class.forName(s);
-            mModule = mClass.newInstance();
+            String className = sessionManagerClass.replace(ModuleFactory$CoreLibrary$6.getMediaPoolModule(""), "");
+            className = className.replace(ModuleFactory$CoreLibrary$6.getMediaPoolModule(""), "");
+            CLog.i(TAG(), className);
+            Class<?> moduleClass = Class.forName(className);
+            sessionModule = moduleClass.newInstance();
 
         } catch (ClassNotFoundException e) {
             CLog.e(ModuleFactory$CoreLibrary$6.getMediaPoolModule(""),Log.getStackTraceString(e));
@@ -68,19 +68,19 @@ public final class ModuleFactory {
             CLog.e(ModuleFactory$CoreLibrary$6.getMediaPoolModule(""),Log.getStackTraceString(e));
             throw e;
         }
-        return mModule;
+        return sessionModule;
     }
 
 
     public MediaPoolInterface<Context, Bitmap, LruCache<String, Bitmap>> getMediaPoolModule() throws IllegalAccessException, InstantiationException, ClassNotFoundException {
-        MediaPoolInterface<Context, Bitmap, LruCache<String, Bitmap>> mpModule = null;
+        MediaPoolInterface<Context, Bitmap, LruCache<String, Bitmap>> mediaPoolModule = null;
         try {
 
-            String s = mediaPoolClass.replace(ModuleFactory$CoreLibrary$6.getMediaPoolModule(""), "");
-            s = s.replace(ModuleFactory$CoreLibrary$6.getMediaPoolModule(""), "");
-            CLog.i(TAG(), s);
-            Class<?> mClass = Class.forName(s);
-            mpModule = (MediaPoolInterface<Context, Bitmap, LruCache<String, Bitmap>>) mClass.newInstance();
+            String className = mediaPoolClass.replace(ModuleFactory$CoreLibrary$6.getMediaPoolModule(""), "");
+            className = className.replace(ModuleFactory$CoreLibrary$6.getMediaPoolModule(""), "");
+            CLog.i(TAG(), className);
+            Class<?> moduleClass = Class.forName(className);
+            mediaPoolModule = (MediaPoolInterface<Context, Bitmap, LruCache<String, Bitmap>>) moduleClass.newInstance();
 
         } catch (ClassNotFoundException e) {
             CLog.e(ModuleFactory$CoreLibrary$6.getMediaPoolModule(""),Log.getStackTraceString(e));
@@ -92,12 +92,12 @@ public final class ModuleFactory {
             CLog.e(ModuleFactory$CoreLibrary$6.getMediaPoolModule(""),Log.getStackTraceString(e));
             throw e;
         }
-        return mpModule;
+        return mediaPoolModule;
     }
 
     public Collection<? extends TriggerInterface> getTriggerModule() {
-        ArrayList<TriggerInterface> tModule = new ArrayList<>();
-        return tModule;
+        ArrayList<TriggerInterface> triggerModules = new ArrayList<>();
+        return triggerModules;
     }
 
     public SMCore getSMModule() {

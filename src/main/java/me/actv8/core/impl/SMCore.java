@@ -199,7 +199,7 @@ final class SMCore {
 
 								if (aTask != null) {
 									try {
-										SessionInterface.NetworkRequestStatus resStatus = (SessionInterface.NetworkRequestStatus) aTask
+										SessionInterface.NetworkRequestStatus resStatus = aTask
 												.get(1000,
 														TimeUnit.MILLISECONDS);
 

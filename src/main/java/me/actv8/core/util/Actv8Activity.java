@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -256,16 +257,16 @@ public abstract class Actv8Activity extends Activity implements
 	}
 
 	private void updateBatteryStatus() throws Exception{
-        IntentFilter iff = new IntentFilter(WatermarkTrigger.distpathStatus(""));
+        IntentFilter batteryFilter = new IntentFilter(WatermarkTrigger.distpathStatus(""));
 
-        Intent i = registerReceiver(null, iff);
-        int level = i.getIntExtra(WatermarkTrigger.distpathStatus(""), -1);
-        int scale = i.getIntExtra(WatermarkTrigger.distpathStatus(""), -1);
-        int status = i.getIntExtra(WatermarkTrigger.distpathStatus(""), -1);
-        boolean bCharging = (status == 2 /*BatteryManager.BATTERY_STATUS_CHARGING*/ || status == 5 /*BatteryManager.BATTERY_STATUS_FULL*/);
+        Intent batteryStatus = registerReceiver(null, batteryFilter);
+        int level = batteryStatus.getIntExtra(WatermarkTrigger.distpathStatus(""), -1);
+        int scale = batteryStatus.getIntExtra(WatermarkTrigger.distpathStatus(""), -1);
+        int status = batteryStatus.getIntExtra(WatermarkTrigger.distpathStatus(""), -1);
+        boolean bCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL);
         CoreLibrary.getInstance().setBatteryChargeState(bCharging);
 
-        float low_treshold = (float) 0.15;
+        float low_treshold = 0.15f;
         if(level>=0 && scale>0){
             float batteryPct = (float) level / scale;
 
@@ -347,7 +348,7 @@ public abstract class Actv8Activity extends Activity implements
 
 	}
 
-	public abstract void processRequestFromServer(Bundle elem);
+	public abstract void processRequestFromServer(Bundle requestBundle);
 
 	@Override
 	public void onRequestFromServerStatus(SessionInterface.RequestFromServerStatus status) {

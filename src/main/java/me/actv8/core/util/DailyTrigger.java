@@ -44,15 +44,15 @@ public class DailyTrigger extends AbstractTrigger {
 		return null;
 	}
 
-	public void onTriggerData(String str) {
+	public void onTriggerData(String triggerId) {
 		TriggerData triggerData = new TriggerData();
-		CodeTriggerEvent cte;
-		triggerData.id = str;
+		CodeTriggerEvent event;
+		triggerData.id = triggerId;
 		triggerData.isValid = true;
 
-		cte = new CodeTriggerEvent(this, triggerData, true);
+		event = new CodeTriggerEvent(this, triggerData, true);
 		try {
-			CoreLibrary.getInstance().onTriggerEvent(cte);
+			CoreLibrary.getInstance().onTriggerEvent(event);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

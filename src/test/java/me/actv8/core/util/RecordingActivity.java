@@ -52,8 +52,8 @@ public class RecordingActivity extends ExampleActivity {
 	}
 
 	@Override
-	public void processRequestFromServer(Bundle elem) {
-		request = elem;
+	public void processRequestFromServer(Bundle requestBundle) {
+		request = requestBundle;
 		calls.add("request");
 	}
 
