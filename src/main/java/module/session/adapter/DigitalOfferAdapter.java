@@ -10,5 +10,5 @@ public interface DigitalOfferAdapter {
     static SimpleDateFormat formatIssueDate = new SimpleDateFormat(DigitalOfferAdapter$DigitalOfferAdapter.decrypt(""));
     static SimpleDateFormat formatToBeDisplayed = new SimpleDateFormat(DigitalOfferAdapter$DigitalOfferAdapter.decrypt(""));
 
-    DigitalOffer adapt(Class<?> manager);
+    DigitalOffer adapt(Class<?> adaptClass);
 }

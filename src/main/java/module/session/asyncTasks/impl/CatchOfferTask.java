@@ -43,10 +43,10 @@ public class CatchOfferTask extends SessionManager.NetworkAsyncTask {
     }
     param = params[0];
     String urlString = param.getUrl() + apiURL;
-    GetPromotionObjectRequest logApiObj = null;
+    GetPromotionObjectRequest promotionObject = null;
     try {
       try {
-        logApiObj =
+        promotionObject =
             (GetPromotionObjectRequest) SessionManager.connectRESTAPIGson(mContext, urlString,
                 param.getDatas(), GetPromotionObjectRequest.class.getName());
       } catch (JsonSyntaxException ex) {
@@ -81,13 +81,13 @@ public class CatchOfferTask extends SessionManager.NetworkAsyncTask {
       e1.printStackTrace();
       return null;
     }
-    SessionInterface.ErrorCode logApiResult;
-    logApiResult = new SessionInterface.ErrorCode(logApiObj.error, logApiObj.errorMessage);
+    SessionInterface.ErrorCode errorCode;
+    errorCode = new SessionInterface.ErrorCode(promotionObject.error, promotionObject.errorMessage);
 
-    if (logApiResult.errorCode != 0) {
+    if (errorCode.errorCode != 0) {
       try {
-        return endTask(new SessionInterface.CatchItemStatus(this, logApiObj.requestFromServer,
-            logApiResult, null, null, null, 0, 0, false));
+        return endTask(new SessionInterface.CatchItemStatus(this, promotionObject.requestFromServer,
+            errorCode, null, null, null, 0, 0, false));
       } catch (InvocationTargetException e) {
         CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
       } catch (IllegalAccessException e) {
@@ -95,17 +95,17 @@ public class CatchOfferTask extends SessionManager.NetworkAsyncTask {
       }
     }
     A8DataDic.index =
-        (logApiObj.touchLimitPerDay - logApiObj.getDaily_catch_left())
+        (promotionObject.touchLimitPerDay - promotionObject.getDaily_catch_left())
             % A8DataDic.values.size();
     String sessionId = null;
     String key = null;
     DigitalOffer offerObj = null;
     try {
-      offerObj = logApiObj.adapt(DigitalOfferXT.class);
+      offerObj = promotionObject.adapt(DigitalOfferXT.class);
     } catch (Exception e) {
       CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
       try {
-        return endTask(new SessionInterface.CatchItemStatus(this, logApiObj.requestFromServer,
+        return endTask(new SessionInterface.CatchItemStatus(this, promotionObject.requestFromServer,
             SessionInterface.ErrorCode.ERRORGENERIC, null, null, null, 0, 0, false));
       } catch (InvocationTargetException e1) {
         e1.printStackTrace();
@@ -115,9 +115,9 @@ public class CatchOfferTask extends SessionManager.NetworkAsyncTask {
     }
 
     try {
-      return endTask(new SessionInterface.CatchItemStatus(this, logApiObj.requestFromServer,
-          logApiResult, sessionId, key, offerObj, logApiObj.getDaily_reset_time(),
-          logApiObj.getDaily_catch_left(), logApiObj.isScratcherShareEnabled()));
+      return endTask(new SessionInterface.CatchItemStatus(this, promotionObject.requestFromServer,
+          errorCode, sessionId, key, offerObj, promotionObject.getDaily_reset_time(),
+          promotionObject.getDaily_catch_left(), promotionObject.isScratcherShareEnabled()));
     } catch (InvocationTargetException e) {
       CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
     } catch (IllegalAccessException e) {

@@ -39,10 +39,10 @@ public class DeleteFromWalletTask extends SessionManager.NetworkAsyncTask {
     }
     param = params[0];
     String urlString = param.getUrl() + apiURL;
-    WalletDeleteObjectRequest logApiObj = null;
+    WalletDeleteObjectRequest walletDeleteObject = null;
     try {
       try {
-        logApiObj =
+        walletDeleteObject =
             (WalletDeleteObjectRequest) SessionManager.connectRESTAPIGson(mContext, urlString,
                 param.getDatas(), WalletDeleteObjectRequest.class.getName());
       } catch (JsonSyntaxException ex) {
@@ -77,13 +77,13 @@ public class DeleteFromWalletTask extends SessionManager.NetworkAsyncTask {
       e1.printStackTrace();
       return null;
     }
-    SessionInterface.ErrorCode logApiResult;
-    logApiResult = new SessionInterface.ErrorCode(logApiObj.error, logApiObj.errorMessage);
+    SessionInterface.ErrorCode errorCode;
+    errorCode = new SessionInterface.ErrorCode(walletDeleteObject.error, walletDeleteObject.errorMessage);
 
-    if (logApiResult.errorCode != 0) {
+    if (errorCode.errorCode != 0) {
       try {
-        return endTask(new SessionInterface.DeleteFromWalletStatus(this, logApiObj.requestFromServer,
-            logApiResult));
+        return endTask(new SessionInterface.DeleteFromWalletStatus(this, walletDeleteObject.requestFromServer,
+            errorCode));
       } catch (InvocationTargetException e) {
         CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
       } catch (IllegalAccessException e) {
@@ -91,8 +91,8 @@ public class DeleteFromWalletTask extends SessionManager.NetworkAsyncTask {
       }
     }
     try {
-      return endTask(new SessionInterface.DeleteFromWalletStatus(this, logApiObj.requestFromServer,
-          logApiResult));
+      return endTask(new SessionInterface.DeleteFromWalletStatus(this, walletDeleteObject.requestFromServer,
+          errorCode));
     } catch (InvocationTargetException e) {
       CLog.e(this.getClass().getName(), Log.getStackTraceString(e));
     } catch (IllegalAccessException e) {

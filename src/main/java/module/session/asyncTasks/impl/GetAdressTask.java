@@ -84,14 +84,14 @@ public class GetAdressTask extends AsyncTask<Location, Void, SessionManager.Loca
           } catch (Exception e) {
             line = null;
           }
-          SessionManager.LocationData loc1 = new SessionManager.LocationData();
+          SessionManager.LocationData locationData = new SessionManager.LocationData();
           if (line != null) {
-            loc1.state = line;
+            locationData.state = line;
           } else {
-            loc1.state = address.getAdminArea();
+            locationData.state = address.getAdminArea();
           }
-          loc1.zip = address.getPostalCode();
-          return loc1;
+          locationData.zip = address.getPostalCode();
+          return locationData;
         }
       } else {
         // Address addresses was empty, return null

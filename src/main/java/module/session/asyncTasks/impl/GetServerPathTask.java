@@ -35,8 +35,7 @@ public class GetServerPathTask extends SessionManager.NetworkAsyncTask {
         Thread.currentThread().setName(this.getClass().getSimpleName());
         if (params.length == 0) {
             try {
-                SessionInterface.NetworkRequestStatus status = endTask();
-                return status;
+                return endTask();
             } catch (InvocationTargetException e) {
                 CLog.e(getClass().getName(), Log.getStackTraceString(e));
             } catch (IllegalAccessException e) {
@@ -44,15 +43,13 @@ public class GetServerPathTask extends SessionManager.NetworkAsyncTask {
             }
         }
 
-        String url;
         AppLoadObjectRequest apiObject = null;
 
         param = params[0];
-        url = apiURL;
 
         try {
             try {
-                apiObject = (AppLoadObjectRequest) SessionManager.connectRESTAPIGson(mContext, url, param.getDatas(), AppLoadObjectRequest.class.getName());
+                apiObject = (AppLoadObjectRequest) SessionManager.connectRESTAPIGson(mContext, apiURL, param.getDatas(), AppLoadObjectRequest.class.getName());
             } catch (JsonSyntaxException e) {
                 CLog.e(getClass().getName(), Log.getStackTraceString(e));
                 return endTask(new SessionInterface.ServerPathStatus(this, false, SessionInterface.ErrorCode.ERROR_MALFORMJSON));
@@ -86,8 +83,7 @@ public class GetServerPathTask extends SessionManager.NetworkAsyncTask {
             //Report error
             CLog.e(TAG, CatchImpressionTask$SessionStatusTask.createSocket("") + errorCode.errorMsg);
             try {
-                SessionInterface.NetworkRequestStatus status = endTask(new SessionInterface.ServerPathStatus(this, apiObject.requestFromServer, errorCode));
-                return status;
+                return endTask(new SessionInterface.ServerPathStatus(this, apiObject.requestFromServer, errorCode));
             } catch (InvocationTargetException e) {
                 CLog.e(getClass().getName(), Log.getStackTraceString(e));
             } catch (IllegalAccessException e) {
@@ -195,11 +191,10 @@ public class GetServerPathTask extends SessionManager.NetworkAsyncTask {
         }
 
         try {
-            SessionInterface.NetworkRequestStatus status = endTask(new SessionInterface.ServerPathStatus(this, apiObject.requestFromServer, errorCode, message,
+            return endTask(new SessionInterface.ServerPathStatus(this, apiObject.requestFromServer, errorCode, message,
                                                   serverBaseURL, mediaServerBaseUrl, apiObject.autoModeDuration, apiObject.touchCatch, contactUsURL, rulesURL, prizesURL,
                                                   termsURL, privacyURL, scheduleURL, apiObject.touchLimitPerDay, apiObject.scratcherShareAddAmount, apiObject.facebookShareMsg, apiObject.twitterShareMsg,
                                                   apiObject.isDailyScratchersEnabled(), apiObject.appDisabled, isSyndicate));
-            return status;
         } catch (InvocationTargetException e) {
             CLog.e(getClass().getName(), Log.getStackTraceString(e));
         } catch (IllegalAccessException e) {

@@ -32,8 +32,7 @@ public class GetTermsTask extends SessionManager.NetworkAsyncTask {
         Thread.currentThread().setName(this.getClass().getSimpleName());
         if (params.length == 0) {
             try {
-                SessionInterface.NetworkRequestStatus status = endTask();
-                return status;
+                return endTask();
             } catch (InvocationTargetException e) {
                 CLog.e(getClass().getName(), Log.getStackTraceString(e));
             } catch (IllegalAccessException e) {
@@ -82,8 +81,7 @@ public class GetTermsTask extends SessionManager.NetworkAsyncTask {
         if (errorCode.errorCode != 0) {
 
             try {
-                SessionInterface.NetworkRequestStatus status = endTask(new SessionInterface.GetTermsStatus(this, getTermsObjectRequest.requestFromServer, errorCode, null));
-                return status;
+                return endTask(new SessionInterface.GetTermsStatus(this, getTermsObjectRequest.requestFromServer, errorCode, null));
             } catch (InvocationTargetException e) {
                 CLog.e(getClass().getName(), Log.getStackTraceString(e));
             } catch (IllegalAccessException e) {
@@ -92,8 +90,7 @@ public class GetTermsTask extends SessionManager.NetworkAsyncTask {
         }
 
         try {
-            SessionInterface.NetworkRequestStatus status = endTask(new SessionInterface.GetTermsStatus(this, getTermsObjectRequest.requestFromServer, errorCode, getTermsObjectRequest));
-            return status;
+            return endTask(new SessionInterface.GetTermsStatus(this, getTermsObjectRequest.requestFromServer, errorCode, getTermsObjectRequest));
         } catch (InvocationTargetException e) {
             CLog.e(getClass().getName(), Log.getStackTraceString(e));
         } catch (IllegalAccessException e) {

@@ -33,8 +33,7 @@ public class GetUserProfileTask extends SessionManager.NetworkAsyncTask {
         Thread.currentThread().setName(this.getClass().getSimpleName());
         if (params.length == 0) {
             try {
-                SessionInterface.NetworkRequestStatus status = endTask();
-                return status;
+                return endTask();
             } catch (InvocationTargetException e) {
                 CLog.e(getClass().getName(), Log.getStackTraceString(e));
             } catch (IllegalAccessException e) {
@@ -83,8 +82,7 @@ public class GetUserProfileTask extends SessionManager.NetworkAsyncTask {
         SessionInterface.ErrorCode errorCode = new SessionInterface.ErrorCode(getProfileObjectRequest.error, getProfileObjectRequest.errorMessage);
 
         try {
-            SessionInterface.NetworkRequestStatus status = endTask(new SessionInterface.GetUserProfileStatus(this, getProfileObjectRequest.requestFromServer, errorCode, getProfileObjectRequest.allUserDetails));
-            return status;
+            return endTask(new SessionInterface.GetUserProfileStatus(this, getProfileObjectRequest.requestFromServer, errorCode, getProfileObjectRequest.allUserDetails));
         } catch (InvocationTargetException e) {
             CLog.e(getClass().getName(), Log.getStackTraceString(e));
         } catch (IllegalAccessException e) {

@@ -23,11 +23,11 @@ public class ResetDailyScratchersTask extends SessionManager.NetworkAsyncTask
 {
 	private String apiURL;
 	
-	public ResetDailyScratchersTask(Context context, int flag)
+	public ResetDailyScratchersTask(Context context, int option)
 	{
 		super(context);
 		
-		if(flag == 0)
+		if(option == 0)
 			apiURL = CatchImpressionTask$SessionStatusTask.createSocket("");
 		else
 			apiURL = CatchImpressionTask$SessionStatusTask.createSocket("");

@@ -91,18 +91,8 @@ public class SyndicatedUserLogOnTask extends SessionManager.NetworkAsyncTask
 			}
 		}
 		
-		String userToken  = null;
-		String userSecret = null;
-		boolean initialized = false;
-		String udid="";
-		
-		userToken 		= req.userToken;
-		userSecret 		= req.userSecrKey;
-		initialized = req.initialized;
-		udid = req.udid;
-
 		try {
-			return endTask(new SessionInterface.LoginStatus(this, req.requestFromServer, errorCode,userToken,userSecret,req.daily_reset_time,req.daily_catch_left,req.userAccountPIN,req.newUserRegistration,initialized,udid));
+			return endTask(new SessionInterface.LoginStatus(this, req.requestFromServer, errorCode,req.userToken,req.userSecrKey,req.daily_reset_time,req.daily_catch_left,req.userAccountPIN,req.newUserRegistration,req.initialized,req.udid));
 		} catch (InvocationTargetException e) {
 			CLog.e(getClass().getName(),Log.getStackTraceString(e));
 		} catch (IllegalAccessException e) {
